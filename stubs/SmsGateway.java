@@ -26,6 +26,7 @@ import java.util.UUID;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
 
 public class SmsGateway {
 	private static String apiKey;
@@ -52,8 +53,9 @@ public class SmsGateway {
 				Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 						.parse(new ByteArrayInputStream(exchange.getRequestBody().readAllBytes()));
 				for (String name : new String[] { "APIKEY", "SECRETKEY", "CONTENT", "BRANDNAME", "PHONE" }) {
-					if (doc.getElementsByTagName(name).getLength() > 0) {
-						rq.put(name, doc.getElementsByTagName(name).item(0).getTextContent());
+					NodeList found = doc.getElementsByTagName(name);
+					if (found.getLength() > 0) {
+						rq.put(name, found.item(0).getTextContent());
 					}
 				}
 			} else if (exchange.getRequestURI().getRawQuery() != null) {
