@@ -61,8 +61,7 @@ public class SmsGateway {
 			} else if (exchange.getRequestURI().getRawQuery() != null) {
 				for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
 					String[] kv = pair.split("=", 2);
-					// keep a literal '+' (as in +84...) rather than reading it as a space
-					rq.put(kv[0].toUpperCase(), kv.length < 2 ? "" : URLDecoder.decode(kv[1].replace("+", "%2B"), StandardCharsets.UTF_8));
+					rq.put(kv[0].toUpperCase(), kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
 				}
 			}
 		} catch (Exception ex) {

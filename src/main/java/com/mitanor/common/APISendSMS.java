@@ -11,6 +11,7 @@ import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -106,6 +107,14 @@ public class APISendSMS  {
 		}
 		return "?";
 	} 
+
+	 private String escapeXml(String text) {
+		return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	 private String encodeQuery(String value) throws IOException {
+		return URLEncoder.encode(String.valueOf(value), "UTF-8");
+	}
 	 
 	 public String parseStringValue(String data, String elementName) {
 		try {
@@ -141,9 +150,9 @@ public class APISendSMS  {
 			URL obj = new URL(UrlKey);
 			HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 			String customers = "";
-			customers += "<CUSTOMER>" + "<PHONE>" + phone.replace(" ", "") + "</PHONE>" + "</CUSTOMER>";
+			customers += "<CUSTOMER>" + "<PHONE>" + escapeXml(phone.replace(" ", "")) + "</PHONE>" + "</CUSTOMER>";
 			String SampleXml = "<RQST>" + "<APIKEY>" + APIKey + "</APIKEY>" + "<SECRETKEY>" + SecretKey + "</SECRETKEY>"
-					+ "<UNICODE>1</UNICODE>" + "<CONTENT>" + message + "</CONTENT>" + "<BRANDNAME>" + BrandName
+					+ "<UNICODE>1</UNICODE>" + "<CONTENT>" + escapeXml(message) + "</CONTENT>" + "<BRANDNAME>" + escapeXml(BrandName)
 					+ "</BRANDNAME>" + "<SMSTYPE>2</SMSTYPE>" + "<CONTACTS>" + customers + "</CONTACTS>" + "</RQST>";
 			String postData = SampleXml.trim();
 
@@ -160,10 +169,13 @@ public class APISendSMS  {
 				String inputLine;
 				StringBuffer response = new StringBuffer();
 
-				while ((inputLine = in.readLine()) != null) {
-					response.append(inputLine);
+				try {
+					while ((inputLine = in.readLine()) != null) {
+						response.append(inputLine);
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 				String[] result = getSMSResponse(response.toString());
 				if(result != null && result.length > 0) {
 					if(!result[0].equals("") && result[0].equals("100")) {
@@ -199,9 +211,9 @@ public class APISendSMS  {
 			URL obj = new URL(UrlKey);
 			HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 			String customers = "";
-			customers += "<CUSTOMER>" + "<PHONE>" + phone.replace(" ", "") + "</PHONE>" + "</CUSTOMER>";
+			customers += "<CUSTOMER>" + "<PHONE>" + escapeXml(phone.replace(" ", "")) + "</PHONE>" + "</CUSTOMER>";
 			String SampleXml = "<RQST>" + "<APIKEY>" + APIKey + "</APIKEY>" + "<SECRETKEY>" + SecretKey + "</SECRETKEY>"
-					+ "<UNICODE>1</UNICODE>" + "<CONTENT>" + message + "</CONTENT>" + "<BRANDNAME>" + BrandName
+					+ "<UNICODE>1</UNICODE>" + "<CONTENT>" + escapeXml(message) + "</CONTENT>" + "<BRANDNAME>" + escapeXml(BrandName)
 					+ "</BRANDNAME>" + "<SMSTYPE>2</SMSTYPE>" + "<CONTACTS>" + customers + "</CONTACTS>" + "</RQST>";
 			String postData = SampleXml.trim();
 
@@ -218,10 +230,13 @@ public class APISendSMS  {
 				String inputLine;
 				StringBuffer response = new StringBuffer();
 
-				while ((inputLine = in.readLine()) != null) {
-					response.append(inputLine);
+				try {
+					while ((inputLine = in.readLine()) != null) {
+						response.append(inputLine);
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 				String[] result = getSMSResponse(response.toString());
 				if(result != null && result.length > 0) {
 					if(!result[0].equals("") && result[0].equals("100")) {
@@ -263,8 +278,8 @@ public class APISendSMS  {
 			throws IOException {
 		int ret = -1;
 		try {			
-			String dt = UrlKey + "?Phone=" + sms.getPhoneNumber() + "&Content=" + sms.getMessage() + "&ApiKey=" + APIKey
-					+ "&SecretKey=" + SecretKey + "&SmsType=2&Brandname="+ sms.getVendors() + "&IsUnicode=1";
+			String dt = UrlKey + "?Phone=" + encodeQuery(sms.getPhoneNumber()) + "&Content=" + encodeQuery(sms.getMessage()) + "&ApiKey=" + APIKey
+					+ "&SecretKey=" + SecretKey + "&SmsType=2&Brandname="+ encodeQuery(sms.getVendors()) + "&IsUnicode=1";
 			if (sms.getConfirmId() > 0 && sms.getEnvironmentId().equals("live")) {
 				dt += "&RequestId=" + String.valueOf(sms.getConfirmId());
 			}

@@ -44,13 +44,14 @@ public class APISendSMSTest {
 	public void domesticDefaultBrandSendsXmlAndFillsResult() throws Exception {
 		server.enqueue(new MockResponse().setBody(xmlReply("100", "sms-1")));
 		ConfirmMessage sms = message("");
+		sms.setMessage("Tom & Jerry <1234>");
 		assertEquals(0, APISendSMS.getInstance().sendSMSMessageDomesticallyXMLResponse(sms, "key", "secret", url));
 
 		RecordedRequest request = server.takeRequest();
 		String body = request.getBody().readUtf8();
 		assertEquals("POST", request.getMethod());
 		assertTrue(body, body.contains("<APIKEY>key</APIKEY><SECRETKEY>secret</SECRETKEY>"));
-		assertTrue(body, body.contains("<CONTENT>Your code is 1234</CONTENT><BRANDNAME>MITANOR</BRANDNAME>"));
+		assertTrue(body, body.contains("<CONTENT>Tom &amp; Jerry &lt;1234&gt;</CONTENT><BRANDNAME>MITANOR</BRANDNAME>"));
 		assertTrue(body, body.contains("<CONTACTS><CUSTOMER><PHONE>0901234567</PHONE></CUSTOMER></CONTACTS>"));
 		assertEquals("100", sms.getResultCode());
 		assertEquals("sms-1", sms.getSmsId());
@@ -65,11 +66,11 @@ public class APISendSMSTest {
 	public void domesticCallerBrandGoesIntoBodyAndOtherCodeFails() throws Exception {
 		server.enqueue(new MockResponse().setBody(xmlReply("99", "")));
 		ConfirmMessage sms = message("");
-		assertEquals(-1, APISendSMS.getInstance().sendSMSMessageDomesticallyXMLResponse(sms, "SHOP", "key", "secret", url));
+		assertEquals(-1, APISendSMS.getInstance().sendSMSMessageDomesticallyXMLResponse(sms, "A&B", "key", "secret", url));
 
 		String body = server.takeRequest().getBody().readUtf8();
-		assertTrue(body, body.contains("<BRANDNAME>SHOP</BRANDNAME>"));
-		assertEquals("SHOP", sms.getVendors());
+		assertTrue(body, body.contains("<BRANDNAME>A&amp;B</BRANDNAME>"));
+		assertEquals("A&B", sms.getVendors());
 		assertNull(sms.getSmsId());
 	}
 
@@ -77,13 +78,15 @@ public class APISendSMSTest {
 	public void internationalSendsQueryWithRequestIdOnlyWhenLive() throws Exception {
 		server.enqueue(new MockResponse().setBody("{\"CodeResult\":\"100\",\"SMSID\":\"int-1\"}"));
 		ConfirmMessage sms = message("live");
+		sms.setPhoneNumber("+84 901 234 567");
+		sms.setMessage("Code #1234 & 1+1=2");
 		sms.setVendors("SHOP");
 		sms.setConfirmId(42);
 		assertEquals(0, APISendSMS.getInstance().sendSMSMessageInternationalJSonResponse(sms, "key", "secret", url));
 
 		HttpUrl sent = server.takeRequest().getRequestUrl();
-		assertEquals("0901 234 567", sent.queryParameter("Phone"));
-		assertEquals("Your code is 1234", sent.queryParameter("Content"));
+		assertEquals("+84 901 234 567", sent.queryParameter("Phone"));
+		assertEquals("Code #1234 & 1+1=2", sent.queryParameter("Content"));
 		assertEquals("key", sent.queryParameter("ApiKey"));
 		assertEquals("secret", sent.queryParameter("SecretKey"));
 		assertEquals("SHOP", sent.queryParameter("Brandname"));
