@@ -82,13 +82,13 @@ public class APISendSMS  {
 	         if (nodes.getLength() > 0) {
 		         Element element = (Element) nodes.item(0);
 		         
-		         NodeList n1=element.getElementsByTagName("CodeResult");
-		         Element line = (Element) n1.item(0);
-		         result[0] = getCharacterDataFromElement(line);
+		         NodeList codeResults=element.getElementsByTagName("CodeResult");
+		         Element field = (Element) codeResults.item(0);
+		         result[0] = getCharacterDataFromElement(field);
 		         
-		         NodeList title=element.getElementsByTagName("SMSID");
-		         line = (Element) title.item(0);
-		         result[1] = getCharacterDataFromElement(line);
+		         NodeList smsIds=element.getElementsByTagName("SMSID");
+		         field = (Element) smsIds.item(0);
+		         result[1] = getCharacterDataFromElement(field);
 		         
 	         }	         
 	     }
@@ -151,10 +151,10 @@ public class APISendSMS  {
 			HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 			String customers = "";
 			customers += "<CUSTOMER>" + "<PHONE>" + escapeXml(phone.replace(" ", "")) + "</PHONE>" + "</CUSTOMER>";
-			String SampleXml = "<RQST>" + "<APIKEY>" + APIKey + "</APIKEY>" + "<SECRETKEY>" + SecretKey + "</SECRETKEY>"
+			String requestXml = "<RQST>" + "<APIKEY>" + APIKey + "</APIKEY>" + "<SECRETKEY>" + SecretKey + "</SECRETKEY>"
 					+ "<UNICODE>1</UNICODE>" + "<CONTENT>" + escapeXml(message) + "</CONTENT>" + "<BRANDNAME>" + escapeXml(BrandName)
 					+ "</BRANDNAME>" + "<SMSTYPE>2</SMSTYPE>" + "<CONTACTS>" + customers + "</CONTACTS>" + "</RQST>";
-			String postData = SampleXml.trim();
+			String postData = requestXml.trim();
 
 			con.setDoOutput(true);
 			con.setRequestMethod("POST");
@@ -212,10 +212,10 @@ public class APISendSMS  {
 			HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 			String customers = "";
 			customers += "<CUSTOMER>" + "<PHONE>" + escapeXml(phone.replace(" ", "")) + "</PHONE>" + "</CUSTOMER>";
-			String SampleXml = "<RQST>" + "<APIKEY>" + APIKey + "</APIKEY>" + "<SECRETKEY>" + SecretKey + "</SECRETKEY>"
+			String requestXml = "<RQST>" + "<APIKEY>" + APIKey + "</APIKEY>" + "<SECRETKEY>" + SecretKey + "</SECRETKEY>"
 					+ "<UNICODE>1</UNICODE>" + "<CONTENT>" + escapeXml(message) + "</CONTENT>" + "<BRANDNAME>" + escapeXml(BrandName)
 					+ "</BRANDNAME>" + "<SMSTYPE>2</SMSTYPE>" + "<CONTACTS>" + customers + "</CONTACTS>" + "</RQST>";
-			String postData = SampleXml.trim();
+			String postData = requestXml.trim();
 
 			con.setDoOutput(true);
 			con.setRequestMethod("POST");
@@ -278,13 +278,13 @@ public class APISendSMS  {
 			throws IOException {
 		int ret = -1;
 		try {			
-			String dt = UrlKey + "?Phone=" + encodeQuery(sms.getPhoneNumber()) + "&Content=" + encodeQuery(sms.getMessage()) + "&ApiKey=" + APIKey
+			String url = UrlKey + "?Phone=" + encodeQuery(sms.getPhoneNumber()) + "&Content=" + encodeQuery(sms.getMessage()) + "&ApiKey=" + APIKey
 					+ "&SecretKey=" + SecretKey + "&SmsType=2&Brandname="+ encodeQuery(sms.getVendors()) + "&IsUnicode=1";
 			if (sms.getConfirmId() > 0 && sms.getEnvironmentId().equals("live")) {
-				dt += "&RequestId=" + String.valueOf(sms.getConfirmId());
+				url += "&RequestId=" + String.valueOf(sms.getConfirmId());
 			}
 			OkHttpClient client = new OkHttpClient();
-			Request request = new Request.Builder().url(dt).build();
+			Request request = new Request.Builder().url(url).build();
 			Response httpResponse = client.newCall(request).execute();
 			if(httpResponse.code() >= 200) {
 				String response = httpResponse.body().string();
