@@ -164,7 +164,7 @@ public class APISendSMS  {
 			out.print(postData);
 			out.close();
 			int responseCode = con.getResponseCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
 				String inputLine;
 				StringBuffer response = new StringBuffer();
@@ -225,7 +225,7 @@ public class APISendSMS  {
 			out.print(postData);
 			out.close();
 			int responseCode = con.getResponseCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
 				String inputLine;
 				StringBuffer response = new StringBuffer();
@@ -281,12 +281,12 @@ public class APISendSMS  {
 			String url = UrlKey + "?Phone=" + encodeQuery(sms.getPhoneNumber()) + "&Content=" + encodeQuery(sms.getMessage()) + "&ApiKey=" + APIKey
 					+ "&SecretKey=" + SecretKey + "&SmsType=2&Brandname="+ encodeQuery(sms.getVendors()) + "&IsUnicode=1";
 			if (sms.getConfirmId() > 0 && sms.getEnvironmentId().equals("live")) {
-				url += "&RequestId=" + String.valueOf(sms.getConfirmId());
+				url += "&RequestId=" + sms.getConfirmId();
 			}
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).build();
 			Response httpResponse = client.newCall(request).execute();
-			if(httpResponse.code() >= 200) {
+			if(httpResponse.code() >= HttpURLConnection.HTTP_OK) {
 				String response = httpResponse.body().string();
 				String CodeResult = parseStringValue(response, "CodeResult");
 				String SMSID = parseStringValue(response, "SMSID");
